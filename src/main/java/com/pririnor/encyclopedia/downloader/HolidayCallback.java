@@ -1,0 +1,5 @@
+package com.pririnor.encyclopedia.downloader;
+
+public interface HolidayCallback {
+    void callbackMethod(Object... args);
+}

@@ -1,0 +1,12 @@
+package com.pririnor.encyclopedia.downloader;
+
+public interface ResourceDownloader {
+
+    void execute();
+
+    void execute(final HolidayCallback callback);
+
+    int getVersion();
+
+    void getVersion(final HolidayCallback callback);
+}

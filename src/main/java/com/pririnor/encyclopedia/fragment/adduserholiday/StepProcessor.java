@@ -1,0 +1,5 @@
+package com.pririnor.encyclopedia.fragment.adduserholiday;
+
+interface StepProcessor {
+    boolean processData();
+}
