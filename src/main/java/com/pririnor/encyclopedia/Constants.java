@@ -2,7 +2,7 @@ package com.pririnor.encyclopedia;
 
 public class Constants {
 
-    public static final String HOLIDAYS_URL_FOLDER_NAME = "https://files.example/holidays/";
+    public static final String HOLIDAYS_URL_FOLDER_NAME = System.getProperty("holidays.url", "https://files.example/holidays/");
 
     public static final String PICTURES_PREVIEW_URL_FOLDER_NAME = HOLIDAYS_URL_FOLDER_NAME + "preview/";
     public static final String PICTURES_FULL_URL_FOLDER_NAME = HOLIDAYS_URL_FOLDER_NAME;

@@ -48,11 +48,11 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         } catch (Exception e) {
             textSize = Integer.valueOf(context.getResources().getString(R.string.settings_widget_default_text_size));
         }
-        remoteView.setTextColor(R.id.widgetBigElementDescriptionTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", R.color.widget_default_text_colour));
-        remoteView.setTextColor(R.id.widgetBigElementDateTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", R.color.widget_default_text_colour));
+        remoteView.setTextColor(R.id.widgetBigElementDescriptionTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", context.getResources().getColor(R.color.widget_default_text_colour)));
+        remoteView.setTextColor(R.id.widgetBigElementDateTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", context.getResources().getColor(R.color.widget_default_text_colour)));
         remoteView.setTextViewTextSize(R.id.widgetBigElementDateTextView, TypedValue.COMPLEX_UNIT_SP, textSize);
         remoteView.setTextViewTextSize(R.id.widgetBigElementDescriptionTextView, TypedValue.COMPLEX_UNIT_SP, textSize);
-        remoteView.setInt(R.id.widget_list_element, "setBackgroundColor", PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_bg_colour", R.color.widget_default_bg_colour));
+        remoteView.setInt(R.id.widget_list_element, "setBackgroundColor", PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_bg_colour", context.getResources().getColor(R.color.widget_default_bg_colour)));
         remoteView.setTextViewText(R.id.widgetBigElementDateTextView, widgetList[index][1]);
         remoteView.setTextViewText(R.id.widgetBigElementDescriptionTextView, widgetList[index][0]);
 

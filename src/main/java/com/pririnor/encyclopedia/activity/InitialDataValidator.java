@@ -62,7 +62,7 @@ public class InitialDataValidator extends Thread {
                 zis.close();
 
                 try {
-                    ProcessorFactory.getProcessor(ProcessorFactory.TYPE.XML, dbAdapter, Constants.INITIAL_DATA_VERSION).process();
+                    ProcessorFactory.getProcessor(ProcessorFactory.TYPE.XML, dbAdapter, Constants.INITIAL_DATA_VERSION.intValue()).process();
                 } catch (HolidaysException e) {
                     Holidays.getInstance().sendEmail(e);
                 }

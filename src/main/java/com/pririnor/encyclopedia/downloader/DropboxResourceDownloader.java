@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
 import com.pririnor.encyclopedia.db.DBAdapter;
 import com.pririnor.encyclopedia.downloader.filedownloader.FileDownloader;
@@ -63,7 +64,7 @@ public class DropboxResourceDownloader implements ResourceDownloader {
             } else {
                 processFiles();
             }
-        } catch (Exception e) {
+        } catch (Exception | HolidaysException e) {
             dbAdapter.setProperty("is_error_occurred_last_time", Boolean.TRUE.toString());
             throw new HolidaysRuntimeException();
         }
@@ -147,7 +148,7 @@ public class DropboxResourceDownloader implements ResourceDownloader {
                 HttpsURLConnection connection = null;
                 InputStream inputStream = null;
                 try {
-                    String url = "https://files.example/holidays/resources/ver";
+                    String url = Constants.RESOURCES_URL_FOLDER_NAME + "ver";
                     connection = NoSSLv3SocketFactory.getHttpsConnection(url);
                     connection.connect();
                     inputStream = connection.getInputStream();

@@ -15,6 +15,7 @@ import com.pririnor.encyclopedia.holidays.premium.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class CalendarFragment extends HolidaysFragment {
 
@@ -40,12 +41,14 @@ public class CalendarFragment extends HolidaysFragment {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.yyyy");
-                String currentDate = sdf.format(mCalendar.getDate());
+                // the picked day comes as the arguments: getDate() keeps the first date on API 21+
+                Calendar pickedDate = new GregorianCalendar(year, month, dayOfMonth);
+                String currentDate = sdf.format(pickedDate.getTime());
                 if (!selectedDate.equals(currentDate)) {
                     selectedDate = currentDate;
 
                     SimpleDateFormat sdf2 = new SimpleDateFormat("MM.dd");
-                    String dbDate = sdf2.format(mCalendar.getDate());
+                    String dbDate = sdf2.format(pickedDate.getTime());
 
                     // Open the index fragment positioned at the selected date
                     DBAdapter dbAdapter = DBAdapter.getInstance(mContext);

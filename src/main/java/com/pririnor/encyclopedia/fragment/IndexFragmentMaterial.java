@@ -50,7 +50,7 @@ public class IndexFragmentMaterial extends HolidaysFragment {
         recordsRecycleView.setHasFixedSize(true);
         recordsRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Map<Integer, Holiday> records = dbAdapter.getRecordsMap();
+        Map<Long, Holiday> records = dbAdapter.getRecordsMap();
         Collection<Holiday> holidays = records.values();
 
         List<Holiday> resultList = new ArrayList<Holiday>(holidays);

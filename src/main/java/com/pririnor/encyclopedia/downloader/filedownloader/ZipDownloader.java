@@ -104,7 +104,7 @@ public class ZipDownloader implements FileDownloader {
     }
 
     private void downloadZip() throws IOException, NoSuchAlgorithmException, KeyManagementException {
-        HttpsURLConnection urlConnection = NoSSLv3SocketFactory.getHttpsConnection("https://files.example/holidays/resources/resource.archive");
+        HttpsURLConnection urlConnection = NoSSLv3SocketFactory.getHttpsConnection(Constants.RESOURCES_URL_FOLDER_NAME + Constants.RESOURCE_FILE_NAME);
         urlConnection.connect();
 
         InputStream in = urlConnection.getInputStream();

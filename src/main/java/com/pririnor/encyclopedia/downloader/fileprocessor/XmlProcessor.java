@@ -85,11 +85,11 @@ public class XmlProcessor implements FileProcessor {
                         break;
                     case PREVIEW_NAME_TAG:
                         parser.next();
-                        holiday.setPreviewImageName("https://files.example/holidays/preview/" + parser.getText());
+                        holiday.setPreviewImageName(Constants.PICTURES_PREVIEW_URL_FOLDER_NAME + parser.getText());
                         break;
                     case FULL_NAME_TAG:
                         parser.next();
-                        holiday.setImageName("https://files.example/holidays/" + parser.getText());
+                        holiday.setImageName(Constants.PICTURES_FULL_URL_FOLDER_NAME + parser.getText());
                         break;
                     case WIKI_LINK_TAG:
                         parser.next();

@@ -1,0 +1,70 @@
+package com.pririnor.encyclopedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.pririnor.encyclopedia.db.DBAdapter;
+import com.pririnor.encyclopedia.entity.Holiday;
+import com.pririnor.encyclopedia.fragment.Settings;
+import com.pririnor.encyclopedia.fragment.UpdateDataFragment;
+import com.pririnor.encyclopedia.holidays.premium.R;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UpdateDataTest extends RunningApp {
+
+    private static final String CHANGED = "<holiday><date>01.01</date><shortDescription>Worldwide${new_line}New Year's Day</shortDescription>"
+            + "<fullDescription>Changed text</fullDescription><previewName>a.jpg</previewName><fullImageName>a.jpg</fullImageName>"
+            + "<wikiLink>https://en.wikipedia.org/wiki/New_Year</wikiLink></holiday>";
+    private static final String ADDED = "<holiday><date>06.05</date><shortDescription>Worldwide${new_line}World Environment Day</shortDescription>"
+            + "<fullDescription>Added</fullDescription><previewName>b.jpg</previewName><fullImageName>b.jpg</fullImageName>"
+            + "<wikiLink>https://en.wikipedia.org/wiki/World_Environment_Day</wikiLink></holiday>";
+
+    private static String result(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.updateHolidaysResultTextView)).getText().toString();
+    }
+
+    @Test
+    public void checksTheServersVersionDownloadsAndLoadsTheNewData() throws Exception {
+        serveData(23, CHANGED + ADDED);
+        Activity activity = launch();
+        openSettingsLink(activity, Settings.PREF_KEY_UPDATES_GO_TO_FRAGMENT, UpdateDataFragment.class);
+
+        activity.findViewById(R.id.checkForUpdatesButton).performClick();
+        waitFor(() -> result(activity).equals(activity.getString(R.string.update_holidays_new_version_is_available)));
+
+        activity.findViewById(R.id.updateHolidaysButton).performClick();
+        waitFor(() -> result(activity).equals(activity.getString(R.string.update_holidays_successfully_updated)));
+
+        openDrawerItem(activity, 0);
+        Map<String, Holiday> shown = new HashMap<>();
+        for (Holiday holiday : DBAdapter.getInstance().getRecordsMap().values()) {
+            shown.put(holiday.getShortDescription(), holiday);
+        }
+        assertEquals(15, shown.size());
+        assertEquals("Changed text", shown.get("Worldwide\nNew Year's Day").getFullDescription());
+        assertEquals(Constants.PICTURES_PREVIEW_URL_FOLDER_NAME + "b.jpg", shown.get("Worldwide\nWorld Environment Day").getPreviewImageName());
+
+        openDrawerItem(activity, 10);
+        assertTrue(((TextView) activity.findViewById(R.id.infoFragmentHolidaysDBInfoTextView)).getText().toString().endsWith(" 23"));
+    }
+
+    @Test
+    public void aCheckWithTheServerDownEndsInNoNewVersion() throws Exception {
+        Activity activity = launch();
+        openSettingsLink(activity, Settings.PREF_KEY_UPDATES_GO_TO_FRAGMENT, UpdateDataFragment.class);
+        server.stop();
+        try {
+            activity.findViewById(R.id.checkForUpdatesButton).performClick();
+            waitFor(() -> result(activity).equals(activity.getString(R.string.update_holidays_no_new_version)));
+        } finally {
+            startServer();
+        }
+    }
+}
