@@ -154,6 +154,7 @@ public abstract class RunningApp {
      * Waits for the AsyncTasks started so far (they run one after another), then for their results on the main thread
      */
     protected static void finishBackgroundTasks() throws InterruptedException {
+        idle();
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
