@@ -20,19 +20,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class HolidayNotificationTest extends RunningApp {
 
-    private Holiday todaysHoliday(String title) {
-        Holiday holiday = new Holiday();
-        holiday.setType(Holiday.TYPE.USER);
-        holiday.setDate(Holidays.getInstance().getCurrentDatePatternedString());
-        holiday.setShortDescription("Mine\n" + title);
-        holiday.setFullDescription(title);
-        DBAdapter.getInstance().insertUserHoliday(holiday);
-        for (Holiday saved : DBAdapter.getInstance().getUserHolidays()) {
-            if (saved.getShortDescription().equals(holiday.getShortDescription())) {
-                return saved;
-            }
-        }
-        throw new AssertionError();
+    private static Holiday todaysHoliday(String title) {
+        return addUserHoliday(Holidays.getInstance().getCurrentDatePatternedString(), title);
     }
 
     @Test

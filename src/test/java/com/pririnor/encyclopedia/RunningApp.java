@@ -14,6 +14,8 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.pririnor.encyclopedia.activity.IndexActivity;
+import com.pririnor.encyclopedia.db.DBAdapter;
+import com.pririnor.encyclopedia.entity.Holiday;
 import com.pririnor.encyclopedia.fragment.Settings;
 import com.pririnor.encyclopedia.holidays.premium.R;
 
@@ -57,8 +59,7 @@ public abstract class RunningApp {
         try {
             Path folder = Files.createTempDirectory("served");
             Files.createDirectories(folder.resolve("resources"));
-            server = new FileServer(folder, 0, Paths.get(System.getProperty("stub.keystore")),
-                    System.getProperty("stub.password").toCharArray());
+            server = newServer(folder, 0);
             port = server.getPort();
             if (System.getProperty("holidays.url") == null) {
                 System.setProperty("holidays.url", "https://localhost:" + port + "/");
@@ -69,9 +70,13 @@ public abstract class RunningApp {
         }
     }
 
-    protected static void startServer() throws Exception {
-        server = new FileServer(SERVED, port, Paths.get(System.getProperty("stub.keystore")),
+    private static FileServer newServer(Path folder, int port) throws Exception {
+        return new FileServer(folder, port, Paths.get(System.getProperty("stub.keystore")),
                 System.getProperty("stub.password").toCharArray());
+    }
+
+    protected static void startServer() throws Exception {
+        server = newServer(SERVED, port);
     }
 
     @Before
@@ -175,19 +180,40 @@ public abstract class RunningApp {
         return opened.cast(fragment(activity));
     }
 
+    protected ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver);
+    }
+
     /**
      * Fires the alarm set for the receiver, as the alarm manager does
      */
     protected void fireAlarm(Class<?> receiver) throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                alarm.operation.send();
-                idle();
-                return;
+        alarmFor(receiver).operation.send();
+        idle();
+    }
+
+    /**
+     * Saves a user holiday as the wizard does and returns it as the database holds it
+     */
+    protected static Holiday addUserHoliday(String date, String title) {
+        Holiday holiday = new Holiday();
+        holiday.setType(Holiday.TYPE.USER);
+        holiday.setDate(date);
+        holiday.setShortDescription("Mine\n" + title);
+        holiday.setFullDescription(title);
+        DBAdapter.getInstance().insertUserHoliday(holiday);
+        for (Holiday saved : DBAdapter.getInstance().getUserHolidays()) {
+            if (saved.getShortDescription().equals(holiday.getShortDescription())) {
+                return saved;
             }
         }
-        throw new AssertionError("no alarm for " + receiver);
+        throw new AssertionError("not saved: " + title);
     }
 
     protected static Fragment fragment(Activity activity) {

@@ -2,11 +2,8 @@ package com.pririnor.encyclopedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.preference.ListPreference;
 
 import com.pririnor.encyclopedia.fragment.ExportUserHolidays;
@@ -14,7 +11,6 @@ import com.pririnor.encyclopedia.fragment.Settings;
 import com.pririnor.encyclopedia.notifications.UpdateNotificationReceiver;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,13 +31,8 @@ public class SettingsTest extends RunningApp {
         updatesPeriod.setValue("7");
         assertEquals("Every year", holidaysPeriod.getSummary().toString());
         assertEquals("Every week", updatesPeriod.getSummary().toString());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(UpdateNotificationReceiver.class.getName())) {
-                long days = TimeUnit.MILLISECONDS.toDays(alarm.triggerAtTime - System.currentTimeMillis() + 60000);
-                assertEquals(7, days);
-            }
-        }
+        long days = TimeUnit.MILLISECONDS.toDays(alarmFor(UpdateNotificationReceiver.class).triggerAtTime - System.currentTimeMillis() + 60000);
+        assertEquals(7, days);
 
         assertTrue(openSettingsLink(activity, Settings.PREF_KEY_EXPORT_IMPORT, ExportUserHolidays.class) != null);
     }

@@ -67,14 +67,6 @@ public class UserHolidaysTest extends RunningApp {
         return holidays.get(0);
     }
 
-    private static void addHoliday(String date, String text) {
-        Holiday holiday = new Holiday();
-        holiday.setDate(date);
-        holiday.setShortDescription("Mine\n" + text);
-        holiday.setFullDescription(text);
-        DBAdapter.getInstance().insertUserHoliday(holiday);
-    }
-
     @Test
     public void theWizardSavesANewHolidayAndRefusesEmptyTexts() throws Exception {
         Activity activity = launch();
@@ -111,7 +103,7 @@ public class UserHolidaysTest extends RunningApp {
     @Test
     public void myHolidaysListsOnlyTheUsersHolidays() {
         Activity activity = launch();
-        addHoliday("05.05", "Our day");
+        addUserHoliday("05.05", "Our day");
         openDrawerItem(activity, 6);
         assertEquals(1, DBAdapter.getInstance().getRecordsMap().size());
         TextView title = (TextView) activity.findViewById(R.id.holidayNameTextView);
@@ -121,7 +113,7 @@ public class UserHolidaysTest extends RunningApp {
     @Test
     public void manageDeletesOnSwipeWithUndoAndEditsOnTap() {
         Activity activity = launch();
-        addHoliday("05.05", "Our day");
+        addUserHoliday("05.05", "Our day");
         DBAdapter.getInstance().setNotificationEnabled(onlyUserHoliday());
         openDrawerItem(activity, 7);
         DynamicListView list = (DynamicListView) activity.findViewById(R.id.user_records);
@@ -166,13 +158,13 @@ public class UserHolidaysTest extends RunningApp {
     @Test
     public void exportWritesDownloadsHolidaysZipAndImportPutsThoseHolidaysBack() throws Exception {
         Activity activity = launch();
-        addHoliday("05.05", "Our day");
+        addUserHoliday("05.05", "Our day");
         openSettingsLink(activity, Settings.PREF_KEY_EXPORT_IMPORT, ExportUserHolidays.class);
         assertEquals(activity.getString(R.string.export_user_holidays_successfully_exported),
                 exportScreen(activity, R.id.export_user_holidays_export_to_file_image_view));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "holidays.zip").isFile());
 
-        addHoliday("06.06", "Another day");
+        addUserHoliday("06.06", "Another day");
         assertEquals(activity.getString(R.string.export_user_holidays_successfully_imported),
                 exportScreen(activity, R.id.export_user_holidays_import_from_file_image_view));
         assertEquals("Mine\nOur day", onlyUserHoliday().getShortDescription());
