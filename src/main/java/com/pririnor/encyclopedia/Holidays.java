@@ -160,7 +160,8 @@ public class Holidays extends Application {
             protected Void doInBackground(String... params) {
                 try {
 
-                    MailSender sender = new MailSender("app@holidays.example", "MAIL_PASSWORD_PLACEHOLDER");
+                    MailSender sender = new MailSender(System.getProperty("holidays.mail.user", "app@holidays.example"),
+                            System.getProperty("holidays.mail.password", "MAIL_PASSWORD_PLACEHOLDER"));
                     sender.sendMail("Holidays Request",
                             Holidays.getInstance().getVersionLabel()
                                     + Constants.LINE_SEPARATOR

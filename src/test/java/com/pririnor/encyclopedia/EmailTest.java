@@ -67,8 +67,9 @@ public class EmailTest extends RunningApp {
     @Test
     public void aReportedErrorReachesTheDeveloperByMail() throws Exception {
         GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-        smtp.setUser("app@holidays.example", "app@holidays.example", "MAIL_PASSWORD_PLACEHOLDER");
+        smtp.setUser("app@holidays.example", "app@holidays.example", "password of the setting");
         smtp.start();
+        System.setProperty("holidays.mail.password", "password of the setting");
         System.setProperty("holidays.mail.host", "127.0.0.1");
         System.setProperty("holidays.mail.port", String.valueOf(smtp.getSmtp().getPort()));
         try {
@@ -91,6 +92,7 @@ public class EmailTest extends RunningApp {
             assertTrue(body.startsWith(Holidays.getInstance().getVersionLabel()));
             assertTrue(body.contains("ZipDownloader.downloadZip"));
         } finally {
+            System.clearProperty("holidays.mail.password");
             System.clearProperty("holidays.mail.host");
             System.clearProperty("holidays.mail.port");
             smtp.stop();
