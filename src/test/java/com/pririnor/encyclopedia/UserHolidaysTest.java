@@ -32,8 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class UserHolidaysTest extends RunningApp {
 
@@ -159,15 +162,32 @@ public class UserHolidaysTest extends RunningApp {
     public void exportWritesDownloadsHolidaysZipAndImportPutsThoseHolidaysBack() throws Exception {
         Activity activity = launch();
         addUserHoliday("05.05", "Our day");
+        Holiday noText = addUserHoliday("07.07", "No text");
+        noText.setFullDescription("");
+        DBAdapter.getInstance().update(noText);
         openSettingsLink(activity, Settings.PREF_KEY_EXPORT_IMPORT, ExportUserHolidays.class);
         assertEquals(activity.getString(R.string.export_user_holidays_successfully_exported),
                 exportScreen(activity, R.id.export_user_holidays_export_to_file_image_view));
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "holidays.zip").isFile());
+        File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "holidays.zip");
+        assertTrue(exported.isFile());
 
-        addUserHoliday("06.06", "Another day");
+        DBAdapter.getInstance().setNotificationEnabled(addUserHoliday("06.06", "Another day"));
         assertEquals(activity.getString(R.string.export_user_holidays_successfully_imported),
                 exportScreen(activity, R.id.export_user_holidays_import_from_file_image_view));
-        assertEquals("Mine\nOur day", onlyUserHoliday().getShortDescription());
+        List<Holiday> imported = DBAdapter.getInstance().getUserHolidays();
+        assertEquals(2, imported.size());
+        assertEquals("Mine\nOur day", imported.get(0).getShortDescription());
+        assertEquals("", imported.get(1).getFullDescription());
+        assertTrue(DBAdapter.getInstance().getNotificationsData().isEmpty());
+
+        // a file with a tag that the app doesn't know is refused, and my holidays stay
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(exported))) {
+            zip.putNextEntry(new ZipEntry("resource.archive"));
+            zip.write("<MainData><holidays><holiday><date>08.08</date><colour>red</colour></holiday></holidays></MainData>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(activity.getString(R.string.export_user_holidays_cant_import_data_from_file),
+                exportScreen(activity, R.id.export_user_holidays_import_from_file_image_view));
+        assertEquals(2, DBAdapter.getInstance().getUserHolidays().size());
     }
 
     @Test

@@ -517,6 +517,19 @@ public class DBAdapter {
      */
     public void clearUserData() {
         db.execSQL("DELETE FROM USER_INFO");
+        db.delete("NOTIFICATIONS", "USER_HOLIDAY_ID IS NOT NULL", null);
+    }
+
+    public void beginTransaction() {
+        db.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db.endTransaction();
     }
 
     public Map<String, List<String>> getNotificationsData() {

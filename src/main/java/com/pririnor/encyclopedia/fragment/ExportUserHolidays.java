@@ -251,17 +251,26 @@ public class ExportUserHolidays extends HolidaysFragment {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         DBAdapter dbAdapter = DBAdapter.getInstance();
-        dbAdapter.clearUserData();
         File importedXmlFile = new File(Constants.DATA_FOLDER, "resource.archive");
+        FileReader reader = new FileReader(importedXmlFile);
+        // the old holidays stay unless the whole file is read
+        dbAdapter.beginTransaction();
+        try {
+            dbAdapter.clearUserData();
 
-        parser.setInput(new FileReader(importedXmlFile));
-        int eventType = parser.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && HOLIDAY_TAG.equals(parser.getName())) {
-                processHoliday(parser, eventType);
+            parser.setInput(reader);
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && HOLIDAY_TAG.equals(parser.getName())) {
+                    processHoliday(parser, eventType);
+                }
+                parser.next();
+                eventType = parser.getEventType();
             }
-            parser.next();
-            eventType = parser.getEventType();
+            dbAdapter.setTransactionSuccessful();
+        } finally {
+            dbAdapter.endTransaction();
+            reader.close();
         }
     }
 
@@ -286,12 +295,12 @@ public class ExportUserHolidays extends HolidaysFragment {
                     }
                     case SHORT_DESCRIPTION_TAG: {
                         parser.next();
-                        holiday.setShortDescription(parser.getText().replace("&lt;", "<").replace("&gt;", ">"));
+                        holiday.setShortDescription(parser.getText() == null ? "" : parser.getText().replace("&lt;", "<").replace("&gt;", ">"));
                         break;
                     }
                     case FULL_DESC_TAG: {
                         parser.next();
-                        holiday.setFullDescription(parser.getText().replace("&lt;", "<").replace("&gt;", ">"));
+                        holiday.setFullDescription(parser.getText() == null ? "" : parser.getText().replace("&lt;", "<").replace("&gt;", ">"));
                         break;
                     }
                     case PREVIEW_NAME_TAG: {
