@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.pririnor.encyclopedia.db.DBAdapter;
+import com.pririnor.encyclopedia.downloader.ResourceDownloader;
+import com.pririnor.encyclopedia.downloader.ResourceDownloaderFactory;
+import com.pririnor.encyclopedia.downloader.fileprocessor.ProcessorFactory;
 import com.pririnor.encyclopedia.entity.Holiday;
 import com.pririnor.encyclopedia.fragment.Settings;
 import com.pririnor.encyclopedia.fragment.UpdateDataFragment;
@@ -14,8 +17,13 @@ import com.pririnor.encyclopedia.holidays.premium.R;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UpdateDataTest extends RunningApp {
 
@@ -53,6 +61,72 @@ public class UpdateDataTest extends RunningApp {
 
         openDrawerItem(activity, 10);
         assertTrue(((TextView) activity.findViewById(R.id.infoFragmentHolidaysDBInfoTextView)).getText().toString().endsWith(" 23"));
+    }
+
+    private static void openAndCheck(Activity activity) {
+        openSettingsLink(activity, Settings.PREF_KEY_UPDATES_GO_TO_FRAGMENT, UpdateDataFragment.class);
+        activity.findViewById(R.id.checkForUpdatesButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.updateHolidaysButtonLayout).isShown());
+    }
+
+    private static void updateEndsIn(Activity activity, int message) {
+        activity.findViewById(R.id.updateHolidaysButton).performClick();
+        waitFor(() -> result(activity).equals(activity.getString(message)));
+    }
+
+    @Test
+    public void aFailedUpdateSaysSoAndTheNextOneWorks() throws Exception {
+        serveData(23, CHANGED);
+        Files.delete(SERVED.resolve("resources/resource.archive"));
+        Activity activity = launch();
+        openAndCheck(activity);
+        updateEndsIn(activity, R.string.update_holidays_error_occurred_while_downloading);
+
+        // the version is gone by the time the archive is downloaded
+        serveData(23, CHANGED);
+        openAndCheck(activity);
+        Files.delete(SERVED.resolve("resources/ver"));
+        updateEndsIn(activity, R.string.update_holidays_error_occurred_while_downloading);
+
+        serveData(23, CHANGED);
+        openAndCheck(activity);
+        updateEndsIn(activity, R.string.update_holidays_successfully_updated);
+        assertEquals(23, (int) DBAdapter.getInstance().getDataVersion());
+    }
+
+    @Test
+    public void theBackgroundDownloaderLoadsTheDataWithTheServersVersionAndReportsAFailure() throws Exception {
+        serveData(23, CHANGED);
+        launch();
+        ResourceDownloader downloader = ResourceDownloaderFactory.getDownloader(ResourceDownloaderFactory.TYPE.DROPBOX);
+        AtomicBoolean done = new AtomicBoolean();
+        downloader.execute(args -> done.set(true));
+        waitFor(done::get);
+        assertEquals(23, (int) DBAdapter.getInstance().getDataVersion());
+
+        server.stop();
+        try {
+            done.set(false);
+            downloader.execute(args -> done.set(true));
+            waitFor(done::get);
+            assertTrue(DBAdapter.getInstance().getBooleanProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING));
+            assertEquals(0, downloader.getVersion());
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
+    public void theSqlProcessorRunsTheStatementsOfTheDataFolder() throws Throwable {
+        launch();
+        for (File file : new File(Constants.DATA_FOLDER).listFiles()) {
+            file.delete();
+        }
+        Files.write(Paths.get(Constants.DATA_FOLDER, "update.sql"),
+                "UPDATE MAIN_INFO SET FULL_DESCRIPTION = 'First${new_line}second' WHERE SEARCH_FILED = '01.01'\n".getBytes(StandardCharsets.UTF_8));
+        ProcessorFactory.getProcessor(ProcessorFactory.TYPE.SQL, DBAdapter.getInstance(), 24).process();
+        assertEquals(24, (int) DBAdapter.getInstance().getDataVersion());
+        assertEquals("First\nsecond", DBAdapter.getInstance().getSystemHolidays().get(0).getFullDescription());
     }
 
     @Test

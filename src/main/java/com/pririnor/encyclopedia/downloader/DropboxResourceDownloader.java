@@ -66,7 +66,8 @@ public class DropboxResourceDownloader implements ResourceDownloader {
             }
         } catch (Exception | HolidaysException e) {
             dbAdapter.setProperty("is_error_occurred_last_time", Boolean.TRUE.toString());
-            throw new HolidaysRuntimeException();
+            Holidays.getInstance().sendEmail(e);
+            return;
         }
 
         dbAdapter.setProcessingError(false);
@@ -76,6 +77,7 @@ public class DropboxResourceDownloader implements ResourceDownloader {
 
     @Override
     public void execute(final HolidayCallback callback) {
+        // not on the serial executor: the download and the version request wait there for tasks of their own
         new AsyncTask<String, String, Void>() {
             @Override
             protected Void doInBackground(String... strings) {
@@ -88,10 +90,11 @@ public class DropboxResourceDownloader implements ResourceDownloader {
                 super.onPostExecute(aVoid);
                 callback.callbackMethod();
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void processFiles() throws HolidaysException {
+        version = getVersion();
         ProcessorFactory.getProcessor(ProcessorFactory.TYPE.XML, dbAdapter, version).process();
     }
 
@@ -124,6 +127,8 @@ public class DropboxResourceDownloader implements ResourceDownloader {
         } catch (InterruptedException e) {
             Holidays.getInstance().sendEmail(e);
         } catch (ExecutionException e) {
+            Holidays.getInstance().sendEmail(e);
+        } catch (NumberFormatException e) {
             Holidays.getInstance().sendEmail(e);
         }
         return 0;

@@ -143,6 +143,10 @@ public class UpdateDataFragment extends HolidaysFragment {
                                 .getVersion(new HolidayCallback() {
                                     @Override
                                     public void callbackMethod(Object... objects) {
+                                        if (objects[0] == null) {
+                                            setProgressBarVisibilityAndResultText(View.GONE, getResources().getString(R.string.update_holidays_error_occurred_while_downloading));
+                                            return;
+                                        }
                                         processFiles(Integer.valueOf(objects[0].toString()));
                                     }
                                 });

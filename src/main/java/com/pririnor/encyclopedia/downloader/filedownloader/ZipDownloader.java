@@ -45,6 +45,7 @@ public class ZipDownloader implements FileDownloader {
         try {
             downloadZip();
             extractZip();
+            DBAdapter.getInstance(Holidays.getInstance()).setProcessingError(false);
         } catch (Exception e) {
             Holidays.getInstance().sendEmail(e, "Can't get the current version of data");
             DBAdapter.getInstance(Holidays.getInstance()).setProcessingError(true);

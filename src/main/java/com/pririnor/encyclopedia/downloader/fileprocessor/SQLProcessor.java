@@ -28,16 +28,18 @@ public class SQLProcessor implements FileProcessor {
         BufferedReader reader = null;
         InputStream is = null;
         try {
-            is = new FileInputStream(new File(Constants.DATA_FOLDER));
-            reader = new BufferedReader(new InputStreamReader(is));
+            for (File file : new File(Constants.DATA_FOLDER).listFiles()) {
+                is = new FileInputStream(file);
+                reader = new BufferedReader(new InputStreamReader(is));
 
-            String strLine;
-            while ((strLine = reader.readLine()) != null) {
-                strLine = strLine.replace("${new_line}", Constants.LINE_SEPARATOR);
-                dbAdapter.execSQL(strLine);
+                String strLine;
+                while ((strLine = reader.readLine()) != null) {
+                    strLine = strLine.replace("${new_line}", Constants.LINE_SEPARATOR);
+                    dbAdapter.execSQL(strLine);
+                }
+
+                reader.close();
             }
-
-            reader.close();
             dbAdapter.setProperty("data_version", "" + version);
         } catch (Exception e) {
             Log.e(DBAdapter.class.getName(), e.getMessage(), e);

@@ -41,7 +41,8 @@ public class XmlProcessor implements FileProcessor {
 
             File dataFolder = new File(Constants.DATA_FOLDER);
             for (File file : dataFolder.listFiles()) {
-                parser.setInput(new FileReader(file));
+                FileReader reader = new FileReader(file);
+                parser.setInput(reader);
                 int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -52,6 +53,7 @@ public class XmlProcessor implements FileProcessor {
 
                     eventType = parser.getEventType();
                 }
+                reader.close();
             }
 
             dbAdapter.setProperty("data_version", "" + version);
@@ -77,11 +79,11 @@ public class XmlProcessor implements FileProcessor {
                         break;
                     case SHORT_DESCRIPTION_TAG:
                         parser.next();
-                        holiday.setShortDescription(parser.getText().replace("${new_line}", Constants.LINE_SEPARATOR));
+                        holiday.setShortDescription(parser.getText() == null ? "" : parser.getText().replace("${new_line}", Constants.LINE_SEPARATOR));
                         break;
                     case FULL_DESC_TAG:
                         parser.next();
-                        holiday.setFullDescription(parser.getText().replaceAll("<br>",  Constants.LINE_SEPARATOR));
+                        holiday.setFullDescription(parser.getText() == null ? "" : parser.getText().replaceAll("<br>",  Constants.LINE_SEPARATOR));
                         break;
                     case PREVIEW_NAME_TAG:
                         parser.next();
