@@ -67,7 +67,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     public int getViewTypeCount() {
-        return widgetList.length;
+        return 1;
     }
 
     public long getItemId(int position) {

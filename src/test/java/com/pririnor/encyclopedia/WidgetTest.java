@@ -63,6 +63,7 @@ public class WidgetTest extends RunningApp {
             }
         }
         assertEquals(10, factory.getCount());
+        assertEquals(1, factory.getViewTypeCount());
         for (int i = 0; i < next.size(); i++) {
             View row = row(factory, i, app);
             assertEquals(next.get(i), ((TextView) row.findViewById(R.id.widgetBigElementDescriptionTextView)).getText().toString());
