@@ -147,7 +147,7 @@ public class Holidays extends Application {
             String version = pInfo.versionName;
             String revision = String.valueOf(pInfo.versionCode);
 
-            label = getResources().getString(R.string.about_version_name_label) + " " + version + Constants.LINE_SEPARATOR + getResources().getString(R.string.about_version_name_label) + " " + revision;
+            label = getResources().getString(R.string.about_version_name_label) + " " + version + Constants.LINE_SEPARATOR + getResources().getString(R.string.about_revision_label) + " " + revision;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

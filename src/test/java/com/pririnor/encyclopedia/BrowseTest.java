@@ -71,7 +71,7 @@ public class BrowseTest extends RunningApp {
         Activity activity = launch();
         openDrawerItem(activity, 10);
         assertEquals("Holidays in the encyclopedia: 14", ((TextView) activity.findViewById(R.id.holidaysAmountTextView)).getText().toString());
-        assertEquals("Version 1.0\nVersion 1", ((TextView) activity.findViewById(R.id.aboutVersionCodeTextView)).getText().toString());
+        assertEquals("Version 1.0\nRevision 1", ((TextView) activity.findViewById(R.id.aboutVersionCodeTextView)).getText().toString());
         assertEquals("Data version: 22", ((TextView) activity.findViewById(R.id.infoFragmentHolidaysDBInfoTextView)).getText().toString());
         assertTrue(Holidays.getInstance().getFloatingButton().isShown());
     }

@@ -298,7 +298,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                         .replaceAll("<br>", System.getProperty("line.separator"));
                 result.append(fullDescription).append("...");
             } else {
-                result.append(holiday.getFullDescription());
+                result.append(holiday.getFullDescription().replaceAll("<br>", System.getProperty("line.separator")));
             }
         }
 

@@ -30,8 +30,11 @@ public class ImageConverter {
 
         File newImage = new File(resourceFolder, UUID.randomUUID().toString());
         FileOutputStream fos = new FileOutputStream(newImage);
-        fos.write(bitmapdata);
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+        } finally {
+            fos.close();
+        }
 
         return newImage.getAbsolutePath();
     }
