@@ -9,6 +9,7 @@ import android.widget.RemoteViewsService;
 
 import com.pririnor.encyclopedia.activity.SplashActivity;
 import com.pririnor.encyclopedia.db.DBAdapter;
+import com.pririnor.encyclopedia.fragment.Settings;
 import com.pririnor.encyclopedia.holidays.premium.R;
 
 public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -44,15 +45,15 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_list_element);
         int textSize;
         try {
-            textSize = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_widget_text_size", context.getResources().getString(R.string.settings_widget_default_text_size)));
+            textSize = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(Settings.PREF_KEY_WIDGET_TEXT_SIZE, context.getResources().getString(R.string.settings_widget_default_text_size)));
         } catch (Exception e) {
             textSize = Integer.valueOf(context.getResources().getString(R.string.settings_widget_default_text_size));
         }
-        remoteView.setTextColor(R.id.widgetBigElementDescriptionTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", context.getResources().getColor(R.color.widget_default_text_colour)));
-        remoteView.setTextColor(R.id.widgetBigElementDateTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_text_colour", context.getResources().getColor(R.color.widget_default_text_colour)));
+        remoteView.setTextColor(R.id.widgetBigElementDescriptionTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt(Settings.PREF_KEY_WIDGET_TEXT_COLOUR, context.getResources().getColor(R.color.widget_default_text_colour)));
+        remoteView.setTextColor(R.id.widgetBigElementDateTextView, PreferenceManager.getDefaultSharedPreferences(context).getInt(Settings.PREF_KEY_WIDGET_TEXT_COLOUR, context.getResources().getColor(R.color.widget_default_text_colour)));
         remoteView.setTextViewTextSize(R.id.widgetBigElementDateTextView, TypedValue.COMPLEX_UNIT_SP, textSize);
         remoteView.setTextViewTextSize(R.id.widgetBigElementDescriptionTextView, TypedValue.COMPLEX_UNIT_SP, textSize);
-        remoteView.setInt(R.id.widget_list_element, "setBackgroundColor", PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_widget_bg_colour", context.getResources().getColor(R.color.widget_default_bg_colour)));
+        remoteView.setInt(R.id.widget_list_element, "setBackgroundColor", PreferenceManager.getDefaultSharedPreferences(context).getInt(Settings.PREF_KEY_WIDGET_BG_COLOUR, context.getResources().getColor(R.color.widget_default_bg_colour)));
         remoteView.setTextViewText(R.id.widgetBigElementDateTextView, widgetList[index][1]);
         remoteView.setTextViewText(R.id.widgetBigElementDescriptionTextView, widgetList[index][0]);
 

@@ -5,7 +5,9 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
+import com.pririnor.encyclopedia.fragment.HolidaysFragment;
 import com.pririnor.encyclopedia.fragment.IndexFragmentMaterial;
 import com.pririnor.encyclopedia.fragment.UpdateDataFragment;
 import com.pririnor.encyclopedia.holidays.premium.R;
@@ -31,12 +33,12 @@ public class IndexActivity extends HolidaysActivity {
         Bundle args = new Bundle();
 
         if (getIntent() != null && getIntent().getExtras() != null
-                && getIntent().getExtras().getBoolean("com.pririnor.holidays.start_update_fragment")) {
-            args.putString("com.pririnor.encyclopedia.fragment_title", getResources().getString(R.string.settings_update_fragment_title));
+                && getIntent().getExtras().getBoolean(UpdateDataFragment.START_UPDATE_FRAGMENT)) {
+            args.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.settings_update_fragment_title));
             indexFragment = new UpdateDataFragment();
 
         } else {
-            args.putString("com.pririnor.encyclopedia.fragment_title", getResources().getString(R.string.app_name));
+            args.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.app_name));
             indexFragment = new IndexFragmentMaterial();
         }
 
@@ -52,9 +54,9 @@ public class IndexActivity extends HolidaysActivity {
         createFloatingButton();
 
 
-        if (dbAdapter.getBooleanProperty("application_first_run")) {
+        if (dbAdapter.getBooleanProperty(Constants.IS_FIRST_RUN)) {
             NotificationInstaller.setUpdateChecker();
-            dbAdapter.setProperty("application_first_run", false);
+            dbAdapter.setProperty(Constants.IS_FIRST_RUN, false);
         }
 
     }
@@ -80,7 +82,7 @@ public class IndexActivity extends HolidaysActivity {
 
                 Fragment fragmentView = new IndexFragmentMaterial();
                 Bundle args = new Bundle();
-                args.putString("com.pririnor.encyclopedia.fragment_title", getResources().getStringArray(R.array.drawer_menu_array)[0]);
+                args.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getStringArray(R.array.drawer_menu_array)[0]);
                 fragmentView.setArguments(args);
 
                 FragmentManager fragmentManager = getFragmentManager();

@@ -29,7 +29,7 @@ public class InitialDataValidator extends Thread {
     public void run() {
         try {
 
-            if (dbAdapter.getBooleanProperty("is_error_occurred_last_time")
+            if (dbAdapter.getBooleanProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING)
                     || dbAdapter.getSystemHolidays().isEmpty()) {
 
                 super.run();
@@ -67,7 +67,7 @@ public class InitialDataValidator extends Thread {
                     Holidays.getInstance().sendEmail(e);
                 }
 
-                dbAdapter.setProperty("is_error_occurred_last_time", Boolean.FALSE.toString());
+                dbAdapter.setProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING, Boolean.FALSE.toString());
                 dbAdapter.setProcessingError(Boolean.FALSE);
             }
         } catch (Exception e) {

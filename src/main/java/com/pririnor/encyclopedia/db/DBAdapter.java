@@ -258,10 +258,9 @@ public class DBAdapter {
      * @return array with 10 items of holiday
      */
     public String[][] getWidgetData() {
-        int[] pos = new int[]{10, 2};
-        String[][] data = new String[pos[0]][pos[1]];
+        String[][] data = new String[Constants.WIDGET_ELEMENTS_SIZE][2];
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MM.dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM");
 
         String currentDatePattern = sdf.format(Calendar.getInstance().getTime());
@@ -270,7 +269,7 @@ public class DBAdapter {
                 new String[]{currentDatePattern}, null, null, null);
 
         if (mCursor != null) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Constants.WIDGET_ELEMENTS_SIZE; i++) {
                 if (mCursor.moveToNext()) {
                     String line = mCursor.getString(0);
                     line = line.substring(line.indexOf("\n"), line.length()).replace(Constants.LINE_SEPARATOR, "");
@@ -331,15 +330,15 @@ public class DBAdapter {
     }
 
     public Integer getDataVersion() {
-        return getIntProperty("data_version");
+        return getIntProperty(Constants.DATA_VERSION);
     }
 
     public boolean isProcessingErrorOccurred() {
-        return getBooleanProperty("processed_error");
+        return getBooleanProperty(Constants.PROPERTY_IS_PROCESSING_ERROR_OCCURRED);
     }
 
     public void setProcessingError(Boolean isError) {
-        setProperty("processed_error", isError.toString());
+        setProperty(Constants.PROPERTY_IS_PROCESSING_ERROR_OCCURRED, isError.toString());
     }
 
     /**
@@ -630,7 +629,7 @@ public class DBAdapter {
      * @return true if new app version available
      */
     public boolean isNewVersionAvailable() {
-        return getBooleanProperty("new_version_available");
+        return getBooleanProperty(Constants.NEW_VERSION_IS_AVAILABLE);
     }
 
     /**

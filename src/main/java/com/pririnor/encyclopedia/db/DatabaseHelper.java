@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.db.tables.MainTable;
 import com.pririnor.encyclopedia.db.tables.Notifications;
 import com.pririnor.encyclopedia.db.tables.SystemSettings;
@@ -88,10 +89,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void populateDefaultSystemProperties(SQLiteDatabase sqLiteDatabase) {
-        insertSystemSetting("show_drawer_on_startup", String.valueOf(true), sqLiteDatabase);
-        insertSystemSetting("application_first_run", String.valueOf(true), sqLiteDatabase);
-        insertSystemSetting("skip_version", String.valueOf(0), sqLiteDatabase);
-        insertSystemSetting("new_version_rev", String.valueOf(0), sqLiteDatabase);
+        insertSystemSetting(Constants.SHOW_DRAWER_ON_STARTUP, String.valueOf(true), sqLiteDatabase);
+        insertSystemSetting(Constants.IS_FIRST_RUN, String.valueOf(true), sqLiteDatabase);
+        insertSystemSetting(Constants.UPDATE_NOTIFICATION_SKIP_VERSION, String.valueOf(0), sqLiteDatabase);
+        insertSystemSetting(Constants.NEW_VERSION_REVISION, String.valueOf(0), sqLiteDatabase);
     }
 
     public void insertSystemSetting(String alias, Object value, SQLiteDatabase sqLiteDatabase) {

@@ -59,19 +59,19 @@ public class DropboxResourceDownloader implements ResourceDownloader {
         try {
             downloadAndExtractZips();
             if (dbAdapter.isProcessingErrorOccurred()) {
-                dbAdapter.setProperty("is_error_occurred_last_time", Boolean.TRUE.toString());
+                dbAdapter.setProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING, Boolean.TRUE.toString());
                 throw new HolidaysRuntimeException();
             } else {
                 processFiles();
             }
         } catch (Exception | HolidaysException e) {
-            dbAdapter.setProperty("is_error_occurred_last_time", Boolean.TRUE.toString());
+            dbAdapter.setProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING, Boolean.TRUE.toString());
             Holidays.getInstance().sendEmail(e);
             return;
         }
 
         dbAdapter.setProcessingError(false);
-        dbAdapter.setProperty("is_error_occurred_last_time", Boolean.FALSE.toString());
+        dbAdapter.setProperty(Constants.PROPERTY_IS_ERROR_OCCURRED_WHILE_DOWNLOADING, Boolean.FALSE.toString());
 
     }
 

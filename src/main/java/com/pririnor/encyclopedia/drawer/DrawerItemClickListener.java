@@ -17,6 +17,7 @@ import com.pririnor.encyclopedia.db.DBAdapter;
 import com.pririnor.encyclopedia.fragment.CalendarFragment;
 import com.pririnor.encyclopedia.fragment.FeedbackFragment;
 import com.pririnor.encyclopedia.fragment.FillFeedbackFormFragment;
+import com.pririnor.encyclopedia.fragment.HolidaysFragment;
 import com.pririnor.encyclopedia.fragment.IndexFragmentMaterial;
 import com.pririnor.encyclopedia.fragment.InfoFragment;
 import com.pririnor.encyclopedia.fragment.ManageUserHolidays;
@@ -56,14 +57,14 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
         if (dbAdapter == null) {
             dbAdapter = DBAdapter.getInstance(activity);
         }
-        dbAdapter.setProperty("show_drawer_on_startup", false + "");
+        dbAdapter.setProperty(Constants.SHOW_DRAWER_ON_STARTUP, false + "");
         Fragment fragmentToShow;
         position++;
         Holidays.getInstance().getFloatingButton().hide();
         switch (position - 1) {
             case 0: {
                 fragmentToShow = new IndexFragmentMaterial();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(false);
                 dbAdapter.resetPosition();
                 fragmentToShow.setArguments(args);
@@ -72,7 +73,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             }
             case 1: {
                 fragmentToShow = new CalendarFragment();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(false);
                 fragmentToShow.setArguments(args);
 
@@ -82,14 +83,14 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                 Holidays.getInstance().setUserHolidaysOnly(false);
                 dbAdapter.resetPosition();
                 fragmentToShow = new IndexFragmentMaterial();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 fragmentToShow.setArguments(args);
 
                 break;
             }
             case 3: {
                 fragmentToShow = new SearchFragmentMaterial();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(false);
                 dbAdapter.resetPosition();
                 fragmentToShow.setArguments(args);
@@ -100,22 +101,22 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                 String[] arr = Holidays.getInstance().getResources().getString(R.string.add_holiday_fragment_title).split(";");
 
                 fragmentToShow = new FillFeedbackFormFragment();
-                args.putString("com.pririnor.encyclopedia.holidays.feedbackFormTitle", arr[2].replace("${new_line}", Constants.LINE_SEPARATOR));
-                args.putString("com.pririnor.encyclopedia.fragment_title", Holidays.getInstance().getResources().getString(R.string.drawer_request_a_holiday));
+                args.putString(FillFeedbackFormFragment.TITLE, arr[2].replace(Constants.NEW_LINE_IN_RAW_FILES_STRING_TEMPLATE, Constants.LINE_SEPARATOR));
+                args.putString(HolidaysFragment.FRAGMENT_TITLE, Holidays.getInstance().getResources().getString(R.string.drawer_request_a_holiday));
                 fragmentToShow.setArguments(args);
 
                 break;
             }
             case 5: {
                 fragmentToShow = new GetDate();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 fragmentToShow.setArguments(args);
 
                 break;
             }
             case 6: {
                 fragmentToShow = new IndexFragmentMaterial();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(true);
                 dbAdapter.resetPosition();
                 fragmentToShow.setArguments(args);
@@ -124,7 +125,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             }
             case 7: {
                 fragmentToShow = new ManageUserHolidays();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(true);
                 fragmentToShow.setArguments(args);
 
@@ -133,21 +134,21 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             }
             case 8: {
                 fragmentToShow = new Settings();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 fragmentToShow.setArguments(args);
 
                 break;
             }
             case 9: {
                 fragmentToShow = new FeedbackFragment();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 fragmentToShow.setArguments(args);
 
                 break;
             }
             case 10: {
                 fragmentToShow = new InfoFragment();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 fragmentToShow.setArguments(args);
                 Holidays.getInstance().getFloatingButton().show();
                 break;
@@ -163,7 +164,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             default: {
                 Holidays.getInstance().sendEmail("ALARM!!!! No such menu!!!!. Here we have menu index " + (position - 1));
                 fragmentToShow = new IndexFragmentMaterial();
-                args.putInt("com.pririnor.encyclopedia.menu_item_number", position);
+                args.putInt(HolidaysFragment.MENU_ITEM_NUMBER, position);
                 Holidays.getInstance().setUserHolidaysOnly(false);
                 dbAdapter.resetPosition();
                 fragmentToShow.setArguments(args);

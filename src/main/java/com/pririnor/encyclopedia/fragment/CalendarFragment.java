@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
 import com.pririnor.encyclopedia.db.DBAdapter;
 import com.pririnor.encyclopedia.holidays.premium.R;
@@ -47,7 +48,7 @@ public class CalendarFragment extends HolidaysFragment {
                 if (!selectedDate.equals(currentDate)) {
                     selectedDate = currentDate;
 
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("MM.dd");
+                    SimpleDateFormat sdf2 = new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
                     String dbDate = sdf2.format(pickedDate.getTime());
 
                     // Open the index fragment positioned at the selected date
@@ -55,7 +56,7 @@ public class CalendarFragment extends HolidaysFragment {
                     dbAdapter.resetPosition(dbDate);
                     Fragment fragmentToShow = new IndexFragmentMaterial();
                     Bundle args = new Bundle();
-                    args.putString("com.pririnor.encyclopedia.fragment_title", getResources().getStringArray(R.array.drawer_menu_array)[0]);
+                    args.putString(FRAGMENT_TITLE, getResources().getStringArray(R.array.drawer_menu_array)[0]);
                     Holidays.getInstance().getDrawer().setItemChecked(0, true);
                     fragmentToShow.setArguments(args);
                     FragmentManager fragmentManager = Holidays.getInstance().getActivity().getFragmentManager();

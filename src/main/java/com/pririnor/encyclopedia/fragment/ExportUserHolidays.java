@@ -98,14 +98,14 @@ public class ExportUserHolidays extends HolidaysFragment {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOWNLOADS), "holidays.zip"));
+                            Environment.DIRECTORY_DOWNLOADS), Constants.EXPORT_FILE_NAME));
                     ZipOutputStream zos = new ZipOutputStream(fos);
                     for (File fileEntry : internalDataFolder.listFiles()) {
-                        if (!fileEntry.getName().equals("resource.archive")) {
+                        if (!fileEntry.getName().equals(Constants.RESOURCE_FILE_NAME)) {
                             addEntryToZipFile(zos, new FileInputStream(fileEntry), fileEntry.getName());
                         }
                     }
-                    addEntryToZipFile(zos, getUserHolidaysAsInputStream(), "resource.archive");
+                    addEntryToZipFile(zos, getUserHolidaysAsInputStream(), Constants.RESOURCE_FILE_NAME);
 
                     zos.close();
                     fos.close();
@@ -200,7 +200,7 @@ public class ExportUserHolidays extends HolidaysFragment {
                 int messageId;
 
                 File exportedFile = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS), "holidays.zip");
+                        Environment.DIRECTORY_DOWNLOADS), Constants.EXPORT_FILE_NAME);
                 if (!exportedFile.exists()) {
                     messageId = R.string.export_user_holidays_no_import_file;
                 } else {
@@ -228,8 +228,8 @@ public class ExportUserHolidays extends HolidaysFragment {
     }
 
     private void copyFileFromInternalToResourceDirectory() throws IOException {
-        InputStream in = new FileInputStream(new File(Constants.INTERNAL_RESOURCE_FOLDER_PATH, "resource.archive"));
-        OutputStream out = new FileOutputStream(new File(Constants.DATA_FOLDER, "resource.archive"));
+        InputStream in = new FileInputStream(new File(Constants.INTERNAL_RESOURCE_FOLDER_PATH, Constants.RESOURCE_FILE_NAME));
+        OutputStream out = new FileOutputStream(new File(Constants.DATA_FOLDER, Constants.RESOURCE_FILE_NAME));
 
         byte[] buf = new byte[1024];
         int len;
@@ -251,7 +251,7 @@ public class ExportUserHolidays extends HolidaysFragment {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         DBAdapter dbAdapter = DBAdapter.getInstance();
-        File importedXmlFile = new File(Constants.DATA_FOLDER, "resource.archive");
+        File importedXmlFile = new File(Constants.DATA_FOLDER, Constants.RESOURCE_FILE_NAME);
         FileReader reader = new FileReader(importedXmlFile);
         // the old holidays stay unless the whole file is read
         dbAdapter.beginTransaction();
@@ -337,7 +337,7 @@ public class ExportUserHolidays extends HolidaysFragment {
     private void importAllFilesToInternalFolder() throws IOException {
 
         File exportedFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), "holidays.zip");
+                Environment.DIRECTORY_DOWNLOADS), Constants.EXPORT_FILE_NAME);
         ZipInputStream zis = new ZipInputStream(new FileInputStream(exportedFile));
 
         ZipEntry ze = zis.getNextEntry();

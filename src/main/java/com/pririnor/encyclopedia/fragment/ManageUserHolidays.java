@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pririnor.encyclopedia.db.DBAdapter;
 import com.pririnor.encyclopedia.entity.Holiday;
+import com.pririnor.encyclopedia.fragment.adduserholiday.AbstractAddHolidayFragment;
 import com.pririnor.encyclopedia.fragment.adduserholiday.GetDate;
 import com.pririnor.encyclopedia.holidays.premium.R;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -89,7 +90,7 @@ public class ManageUserHolidays extends HolidaysFragment {
                 public void onClick(View v) {
                     GetDate firstStepToEditFragment = new GetDate();
                     Bundle data = new Bundle();
-                    data.putSerializable("com.pririnor.holidays.addholiday.holiday", holiday);
+                    data.putSerializable(AbstractAddHolidayFragment.HOLIDAY, holiday);
                     data.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.title_edit_my_holiday));
                     firstStepToEditFragment.setArguments(data);
 

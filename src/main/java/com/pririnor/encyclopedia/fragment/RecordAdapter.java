@@ -87,7 +87,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
                 args.putLong("com.pririnor.holidays.record_id", holiday.getIndex());
                 args.putInt("com.pririnor.holidays.position", position);
                 Holidays.getInstance().setPosition(holiday.getIndex() - 1);
-                args.putString("com.pririnor.encyclopedia.fragment_title", activity.getResources().getString(R.string.viewer_title));
+                args.putString(HolidaysFragment.FRAGMENT_TITLE, activity.getResources().getString(R.string.viewer_title));
 
                 recordViewer.setArguments(args);
 
@@ -165,7 +165,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
             private String getSubjectTitle() {
                 String title = holiday.getShortDescription();
-                title = title.substring(title.indexOf(System.getProperty("line.separator")) + 1, title.length());
+                title = title.substring(title.indexOf(Constants.LINE_SEPARATOR) + 1, title.length());
 
                 return activity.getResources().getString(R.string.share_subject) + " " + title;
             }
@@ -295,10 +295,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         if (holiday.getFullDescription() != null) {
             if (holiday.getFullDescription().length() > 250) {
                 String fullDescription = holiday.getFullDescription().substring(0, 250)
-                        .replaceAll("<br>", System.getProperty("line.separator"));
+                        .replaceAll("<br>", Constants.LINE_SEPARATOR);
                 result.append(fullDescription).append("...");
             } else {
-                result.append(holiday.getFullDescription().replaceAll("<br>", System.getProperty("line.separator")));
+                result.append(holiday.getFullDescription().replaceAll("<br>", Constants.LINE_SEPARATOR));
             }
         }
 

@@ -33,13 +33,13 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int menuNumber = getArguments().getInt("com.pririnor.encyclopedia.menu_item_number");
+        int menuNumber = getArguments().getInt(HolidaysFragment.MENU_ITEM_NUMBER);
 
         String title = null;
         if (menuNumber != 0) {
             title = getResources().getStringArray(R.array.drawer_menu_array)[menuNumber - 1];
         } else {
-            title = getArguments().getString("com.pririnor.encyclopedia.fragment_title");
+            title = getArguments().getString(HolidaysFragment.FRAGMENT_TITLE);
         }
         getActivity().setTitle(title);
 
@@ -56,7 +56,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Bundle bundle = new Bundle();
-                bundle.putString("com.pririnor.encyclopedia.fragment_title", getResources().getString(R.string.settings_import_export_user_holidays));
+                bundle.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.settings_import_export_user_holidays));
                 ExportUserHolidays exportUserHolidays = new ExportUserHolidays();
                 exportUserHolidays.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getFragmentManager();
@@ -69,7 +69,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Bundle bundle = new Bundle();
-                bundle.putString("com.pririnor.encyclopedia.fragment_title", getResources().getString(R.string.settings_update_fragment_title));
+                bundle.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.settings_update_fragment_title));
                 UpdateDataFragment updateDataFragment = new UpdateDataFragment();
                 updateDataFragment.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getFragmentManager();

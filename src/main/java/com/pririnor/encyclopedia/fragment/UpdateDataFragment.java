@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
 import com.pririnor.encyclopedia.db.DBAdapter;
 import com.pririnor.encyclopedia.downloader.HolidayCallback;
@@ -189,7 +190,7 @@ public class UpdateDataFragment extends HolidaysFragment {
     private void finishProcessingFiles() {
         setProgressBarVisibilityAndResultText(View.GONE, getResources().getString(R.string.update_holidays_successfully_updated));
         title.setText(getResources().getString(R.string.update_holidays_no_new_version));
-        dbAdapter.setProperty("new_version_available", false);
+        dbAdapter.setProperty(Constants.NEW_VERSION_IS_AVAILABLE, false);
     }
 
 }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
+import com.pririnor.encyclopedia.fragment.Settings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +40,7 @@ public class NotificationInstaller {
         String notifyBefore =
                 PreferenceManager
                         .getDefaultSharedPreferences(Holidays.getInstance())
-                        .getString("pref_key_updates_notify_before", "1");
+                        .getString(Settings.PREF_KEY_UPDATE_NOTIFY_BEFORE, "1");
         int days = Integer.valueOf(notifyBefore);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.HOUR, days * 24);
@@ -68,7 +70,7 @@ public class NotificationInstaller {
     public static void rescheduleNextHolidayNotification() {
 
         SimpleDateFormat simpleDateFormat =
-                new SimpleDateFormat("MM.dd");
+                new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
         String patternDate = simpleDateFormat.format(Calendar.getInstance().getTime());
 
         Context context = Holidays.getInstance();

@@ -34,13 +34,13 @@ public class SQLProcessor implements FileProcessor {
 
                 String strLine;
                 while ((strLine = reader.readLine()) != null) {
-                    strLine = strLine.replace("${new_line}", Constants.LINE_SEPARATOR);
+                    strLine = strLine.replace(Constants.NEW_LINE_IN_RAW_FILES_STRING_TEMPLATE, Constants.LINE_SEPARATOR);
                     dbAdapter.execSQL(strLine);
                 }
 
                 reader.close();
             }
-            dbAdapter.setProperty("data_version", "" + version);
+            dbAdapter.setProperty(Constants.DATA_VERSION, "" + version);
         } catch (Exception e) {
             Log.e(DBAdapter.class.getName(), e.getMessage(), e);
             throw new HolidaysException();

@@ -56,7 +56,7 @@ public class XmlProcessor implements FileProcessor {
                 reader.close();
             }
 
-            dbAdapter.setProperty("data_version", "" + version);
+            dbAdapter.setProperty(Constants.DATA_VERSION, "" + version);
         } catch (XmlPullParserException e) {
             throw new HolidaysException(e);
         } catch (FileNotFoundException e) {
@@ -79,7 +79,7 @@ public class XmlProcessor implements FileProcessor {
                         break;
                     case SHORT_DESCRIPTION_TAG:
                         parser.next();
-                        holiday.setShortDescription(parser.getText() == null ? "" : parser.getText().replace("${new_line}", Constants.LINE_SEPARATOR));
+                        holiday.setShortDescription(parser.getText() == null ? "" : parser.getText().replace(Constants.NEW_LINE_IN_RAW_FILES_STRING_TEMPLATE, Constants.LINE_SEPARATOR));
                         break;
                     case FULL_DESC_TAG:
                         parser.next();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.holidays.premium.R;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +48,7 @@ public class GetDate extends AbstractAddHolidayFragment {
             @Override
             public boolean processData() {
                 Date date = new Date(datePicker.getCalendarView().getDate());
-                SimpleDateFormat sdf = new SimpleDateFormat("MM.dd");
+                SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
                 String dbDate = sdf.format(date);
 
                 holiday.setDate(dbDate);
@@ -70,7 +71,7 @@ public class GetDate extends AbstractAddHolidayFragment {
         GetShortDescription nextFragment = new GetShortDescription();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         nextFragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.fragmentContainer, nextFragment).commit();

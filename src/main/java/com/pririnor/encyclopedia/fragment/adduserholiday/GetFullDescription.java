@@ -77,7 +77,7 @@ public class GetFullDescription extends AbstractAddHolidayFragment {
         GetPreviewImage nextFragment = new GetPreviewImage();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(nextFragment, args);
     }
 
@@ -85,7 +85,7 @@ public class GetFullDescription extends AbstractAddHolidayFragment {
         GetShortDescription previousFragment = new GetShortDescription();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(previousFragment, args);
     }
 }

@@ -88,7 +88,7 @@ public class GetFullImage extends AbstractAddHolidayFragment {
         GetPreviewImage previousFragment = new GetPreviewImage();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(previousFragment, args);
     }
 
@@ -107,8 +107,8 @@ public class GetFullImage extends AbstractAddHolidayFragment {
 
         IndexFragmentMaterial indexFragment = new IndexFragmentMaterial();
         Bundle args = new Bundle();
-        args.putInt("com.pririnor.encyclopedia.menu_item_number", 0);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getResources().getString(R.string.drawer_holiday_list));
+        args.putInt(MENU_ITEM_NUMBER, 0);
+        args.putString(FRAGMENT_TITLE, getResources().getString(R.string.drawer_holiday_list));
         indexFragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.fragmentContainer, indexFragment).commit();

@@ -78,7 +78,7 @@ public class GetPreviewImage extends AbstractAddHolidayFragment {
         GetFullImage nextFragment = new GetFullImage();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(nextFragment, args);
     }
 
@@ -86,7 +86,7 @@ public class GetPreviewImage extends AbstractAddHolidayFragment {
         GetFullDescription previousFragment = new GetFullDescription();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(previousFragment, args);
     }
 

@@ -74,7 +74,7 @@ public class GetShortDescription extends AbstractAddHolidayFragment {
         GetFullDescription nextFragment = new GetFullDescription();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(nextFragment, args);
     }
 
@@ -82,7 +82,7 @@ public class GetShortDescription extends AbstractAddHolidayFragment {
         GetDate previousFragment = new GetDate();
         Bundle args = new Bundle();
         args.putSerializable(HOLIDAY, holiday);
-        args.putString("com.pririnor.encyclopedia.fragment_title", getArguments().getString("com.pririnor.encyclopedia.fragment_title"));
+        args.putString(FRAGMENT_TITLE, getArguments().getString(FRAGMENT_TITLE));
         Holidays.getInstance().replaceFragment(previousFragment, args);
     }
 }
