@@ -220,18 +220,18 @@ public class Holidays extends Application {
         fragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragmentToUse).commit();
     }
 
-    public void createYesNoPopup(int title, int messageLabelId, DialogInterface.OnClickListener OnPositiveButtonListener, DialogInterface.OnClickListener OnNegativeButtonListener, int iconId) {
+    public void createYesNoPopup(int title, int messageLabelId, DialogInterface.OnClickListener onPositiveButtonListener, DialogInterface.OnClickListener onNegativeButtonListener, int iconId) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(messageLabelId)
-                .setPositiveButton(android.R.string.yes, null == OnPositiveButtonListener ? new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, null == onPositiveButtonListener ? new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
-                } : OnPositiveButtonListener)
-                .setNegativeButton(android.R.string.no, null == OnNegativeButtonListener ? new DialogInterface.OnClickListener() {
+                } : onPositiveButtonListener)
+                .setNegativeButton(android.R.string.no, null == onNegativeButtonListener ? new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
-                } : OnNegativeButtonListener)
+                } : onNegativeButtonListener)
                 .setIcon(iconId)
                 .show();
     }

@@ -176,12 +176,12 @@ public class DBAdapter {
         Cursor mCursor = db.query(true, "SYSTEM_SETTINGS", new String[]{"VALUE"},
                 "ALIAS=?",
                 new String[]{propertyAlias}, null, null, null, null);
-        String dbDate = null;
+        String value = null;
         if (mCursor != null && mCursor.moveToNext()) {
-            dbDate = mCursor.getString(0);
+            value = mCursor.getString(0);
         }
         mCursor.close();
-        return dbDate;
+        return value;
     }
 
     /**
@@ -538,16 +538,16 @@ public class DBAdapter {
     /**
      * Get notifications data from DB
      *
-     * @param datePatternt date to filter notifications by, or null for all
+     * @param datePattern date to filter notifications by, or null for all
      * @return map of holiday dates to short descriptions of notified holidays
      */
-    public Map<String, List<String>> getNotificationsData(String datePatternt) {
-        Map<String, List<String>> returnAtlas = new HashMap<String, List<String>>();
+    public Map<String, List<String>> getNotificationsData(String datePattern) {
+        Map<String, List<String>> notificationsData = new HashMap<String, List<String>>();
 
         Cursor mCursor = db.query(false, "NOTIFICATIONS",
                 new String[]{"USER_HOLIDAY_ID", "MAIN_HOLIDAY_ID"},
-                datePatternt == null ? null : "DATE=?",
-                datePatternt == null ? null : new String[]{datePatternt},
+                datePattern == null ? null : "DATE=?",
+                datePattern == null ? null : new String[]{datePattern},
                 null, null, null, null);
 
         if (mCursor != null) {
@@ -561,19 +561,19 @@ public class DBAdapter {
                 String date = holiday.getDate();
                 String text = holiday.getShortDescription();
 
-                if (returnAtlas.get(date) != null) {
-                    returnAtlas.get(date).add(text);
+                if (notificationsData.get(date) != null) {
+                    notificationsData.get(date).add(text);
                 } else {
                     List<String> list = new LinkedList<String>();
                     list.add(text);
-                    returnAtlas.put(date, list);
+                    notificationsData.put(date, list);
                 }
 
             }
         }
 
         mCursor.close();
-        return returnAtlas;
+        return notificationsData;
     }
 
     /**

@@ -58,7 +58,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     Notifications.Fields.USER_HOLIDAY_ID + " TEXT, " +
                     Notifications.Fields.DATE + " TEXT)";
 
-    private static final String ADD_UNIQUNESS_ON_MAIN_TABLE_TEXT_COLUMN =
+    private static final String ADD_UNIQUENESS_ON_MAIN_TABLE_TEXT_COLUMN =
             "create unique index MAIN_TABLE_TEXT_UNQ on " + MainTable.NAME + "(" + MainTable.Fields.SHORT_DESCRIPTION +
                     ")";
 
@@ -129,7 +129,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     private void updateFrom2to3(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(CREATE_USER_TABLE);
         sqLiteDatabase.execSQL(CREATE_NOTIFICATIONS_TABLE);
-        sqLiteDatabase.execSQL(ADD_UNIQUNESS_ON_MAIN_TABLE_TEXT_COLUMN);
+        sqLiteDatabase.execSQL(ADD_UNIQUENESS_ON_MAIN_TABLE_TEXT_COLUMN);
 
     }
 }

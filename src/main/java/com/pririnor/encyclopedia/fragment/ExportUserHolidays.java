@@ -173,11 +173,11 @@ public class ExportUserHolidays extends HolidaysFragment {
      *
      * @param zos        - OutputStream to the zip file.
      * @param fis        - InputStream for entry to insert into zip file.
-     * @param entityName - the name of the new entry in zip file.
+     * @param entryName - the name of the new entry in zip file.
      * @throws IOException if I/O error occurs.
      */
-    private void addEntryToZipFile(ZipOutputStream zos, InputStream fis, String entityName) throws IOException {
-        ZipEntry zipEntry = new ZipEntry(entityName);
+    private void addEntryToZipFile(ZipOutputStream zos, InputStream fis, String entryName) throws IOException {
+        ZipEntry zipEntry = new ZipEntry(entryName);
         zos.putNextEntry(zipEntry);
 
         byte[] bytes = new byte[1024];

@@ -28,7 +28,7 @@ public class FeedbackFragment extends HolidaysFragment {
         RecyclerView itemList = (RecyclerView) fragment.findViewById(R.id.feedback_item_list);
         itemList.setHasFixedSize(true);
         itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        itemList.setAdapter(new MyAdapter());
+        itemList.setAdapter(new FeedbackItemAdapter());
 
         return fragment;
     }
@@ -36,10 +36,10 @@ public class FeedbackFragment extends HolidaysFragment {
     /**
      * Adapter for menu item list in this fragment.
      */
-    public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+    public class FeedbackItemAdapter extends RecyclerView.Adapter<FeedbackItemAdapter.ViewHolder> {
         private List<String> feedbackItems = new ArrayList<>();
 
-        public MyAdapter() {
+        public FeedbackItemAdapter() {
             feedbackItems = Arrays.asList(getResources().getStringArray(R.array.feedback_menu_items));
         }
 
@@ -54,8 +54,8 @@ public class FeedbackFragment extends HolidaysFragment {
         }
 
         @Override
-        public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
-                                                       int viewType) {
+        public FeedbackItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
+                                                                 int viewType) {
             // create a new view
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feedback_menu_item, parent, false);
@@ -80,7 +80,7 @@ public class FeedbackFragment extends HolidaysFragment {
         }
 
         @Override
-        public void onBindViewHolder(MyAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(FeedbackItemAdapter.ViewHolder holder, int position) {
 
             final String record = feedbackItems.get(position);
 
@@ -99,12 +99,12 @@ public class FeedbackFragment extends HolidaysFragment {
 
                     Fragment fillFormFragment = new FillFeedbackFormFragment();
 
-                    Bundle data1 = new Bundle();
+                    Bundle args = new Bundle();
 
-                    data1.putString(com.pririnor.encyclopedia.fragment.FillFeedbackFormFragment.TITLE, data[2]);
-                    data1.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.help_and_feedback));
+                    args.putString(FillFeedbackFormFragment.TITLE, data[2]);
+                    args.putString(HolidaysFragment.FRAGMENT_TITLE, getResources().getString(R.string.help_and_feedback));
 
-                    fillFormFragment.setArguments(data1);
+                    fillFormFragment.setArguments(args);
 
                     FragmentManager fragmentManager =
                             Holidays.getInstance().getActivity().getFragmentManager();

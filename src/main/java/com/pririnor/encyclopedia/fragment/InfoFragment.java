@@ -12,7 +12,7 @@ import com.pririnor.encyclopedia.holidays.premium.R;
 
 public class InfoFragment extends HolidaysFragment {
 
-    private DBAdapter dBAdapter;
+    private DBAdapter dbAdapter;
     private TextView holidaysAmount;
 
     public InfoFragment() {
@@ -21,7 +21,7 @@ public class InfoFragment extends HolidaysFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dBAdapter = DBAdapter.getInstance(getActivity());
+        dbAdapter = DBAdapter.getInstance(getActivity());
     }
 
     @Override
@@ -34,14 +34,14 @@ public class InfoFragment extends HolidaysFragment {
 
         String amount = getResources().getString(R.string.holidays_amount);
 
-        amount = String.format(amount, dBAdapter.getDataSize());
+        amount = String.format(amount, dbAdapter.getDataSize());
         holidaysAmount.setText(amount);
 
         TextView versionCode = (TextView) fragment.findViewById(R.id.aboutVersionCodeTextView);
         versionCode.setText(Holidays.getInstance().getVersionLabel());
 
         TextView infoFragmentHolidaysDBInfoTextView = (TextView) fragment.findViewById(R.id.infoFragmentHolidaysDBInfoTextView);
-        infoFragmentHolidaysDBInfoTextView.setText(getString(R.string.info_fragment_db_version_label) + " " + dBAdapter.getDataVersion());
+        infoFragmentHolidaysDBInfoTextView.setText(getString(R.string.info_fragment_db_version_label) + " " + dbAdapter.getDataVersion());
 
         return fragment;
     }

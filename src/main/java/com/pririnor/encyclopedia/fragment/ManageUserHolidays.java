@@ -42,7 +42,7 @@ public class ManageUserHolidays extends HolidaysFragment {
 
         dbAdapter = DBAdapter.getInstance();
 
-        final MyAdapter adapter = new MyAdapter(dbAdapter.getUserHolidays());
+        final UserHolidaysAdapter adapter = new UserHolidaysAdapter(dbAdapter.getUserHolidays());
         SimpleSwipeUndoAdapter swipeUndoAdapter = new SimpleSwipeUndoAdapter(adapter, getActivity(),
                 new OnDismissCallback() {
                     /**
@@ -61,11 +61,11 @@ public class ManageUserHolidays extends HolidaysFragment {
         return fragment;
     }
 
-    public class MyAdapter extends ArrayAdapter<Holiday> implements UndoAdapter {
+    public class UserHolidaysAdapter extends ArrayAdapter<Holiday> implements UndoAdapter {
 
         private List<Holiday> userHolidays;
 
-        public MyAdapter(List<Holiday> userHolidays) {
+        public UserHolidaysAdapter(List<Holiday> userHolidays) {
             super(getActivity(), android.R.layout.simple_list_item_1, userHolidays);
             this.userHolidays = userHolidays;
         }

@@ -30,9 +30,9 @@ public class SearchFragmentMaterial extends HolidaysFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflator, container, savedInstanceState);
-        View fragment = inflator.inflate(R.layout.all_records, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View fragment = inflater.inflate(R.layout.all_records, container, false);
 
         final RecyclerView recordsRecycleView = (RecyclerView) fragment.findViewById(R.id.recordsListView);
         recordsRecycleView.setHasFixedSize(true);

@@ -25,7 +25,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
     public static final String PREF_KEY_WIDGET_BG_COLOUR = "pref_key_widget_bg_colour";
     public static final String PREF_KEY_WIDGET_TEXT_COLOUR = "pref_key_widget_text_colour";
     public static final String PREF_KEY_WIDGET_TEXT_SIZE = "pref_key_widget_text_size";
-    private DBAdapter dBAdapter;
+    private DBAdapter dbAdapter;
 
     public enum NOTIFICATION_PERIOD {
         ONE_OFF, YEARLY
@@ -44,7 +44,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
         getActivity().setTitle(title);
 
         super.onCreate(savedInstanceState);
-        dBAdapter = DBAdapter.getInstance(getActivity());
+        dbAdapter = DBAdapter.getInstance(getActivity());
         if (Holidays.getInstance().getPreferenceChangeListener() == null) {
             // register this fragment as the application-wide listener only once
             Holidays.getInstance().setPreferenceChangeListener(this);
@@ -81,8 +81,8 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
 
     private void formatNotifyDaysBeforeSummary(SharedPreferences sharedPrefs) {
         Preference pref = getPreferenceScreen().findPreference(PREF_KEY_HOLIDAYS_NOTIFICATIONS_PERIOD);
-        NOTIFICATION_PERIOD notification_period = NOTIFICATION_PERIOD.valueOf(sharedPrefs.getString(PREF_KEY_HOLIDAYS_NOTIFICATIONS_PERIOD, NOTIFICATION_PERIOD.ONE_OFF.toString()));
-        switch (notification_period) {
+        NOTIFICATION_PERIOD notificationPeriod = NOTIFICATION_PERIOD.valueOf(sharedPrefs.getString(PREF_KEY_HOLIDAYS_NOTIFICATIONS_PERIOD, NOTIFICATION_PERIOD.ONE_OFF.toString()));
+        switch (notificationPeriod) {
             case ONE_OFF: pref.setSummary(getResources().getString(R.string.settings_holidays_notifications_period_one_off)); break;
             case YEARLY: pref.setSummary(getResources().getString(R.string.settings_holidays_notifications_period_yearly)); break;
         }

@@ -39,9 +39,9 @@ public class UpdateDataFragment extends HolidaysFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflator, container, savedInstanceState);
-        View fragment = inflator.inflate(R.layout.update_data_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View fragment = inflater.inflate(R.layout.update_data_fragment, container, false);
 
         assignComponents(fragment);
         hideComponents();

@@ -67,7 +67,7 @@ public abstract class AbstractAddHolidayFragment extends HolidaysFragment {
 
     protected abstract void previousStep();
 
-    public Bitmap getPath(Uri uri) {
+    public Bitmap getBitmap(Uri uri) {
         Bitmap image;
         try {
             ParcelFileDescriptor parcelFileDescriptor =

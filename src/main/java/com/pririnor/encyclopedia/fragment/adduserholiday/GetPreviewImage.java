@@ -99,7 +99,7 @@ public class GetPreviewImage extends AbstractAddHolidayFragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri pickedImage = data.getData();
 
-                    Bitmap image = getPath(pickedImage);
+                    Bitmap image = getBitmap(pickedImage);
                     if (image == null) {
                         infoText.setText(R.string.add_holidays_cant_get_image_uri_error_text);
                     } else {

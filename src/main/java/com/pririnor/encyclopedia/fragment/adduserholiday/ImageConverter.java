@@ -15,13 +15,13 @@ public class ImageConverter {
 
     public static String convertImage(Bitmap imageBitmap) throws IOException {
         int newWidth = getScreenWidth();
-        int newHeight = getScreenHeight(imageBitmap, newWidth);
+        int newHeight = getScaledHeight(imageBitmap, newWidth);
 
         Bitmap resized = Bitmap.createScaledBitmap(imageBitmap, newWidth, newHeight, true);
 
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         resized.compress(Bitmap.CompressFormat.JPEG, 100, blob);
-        byte[] bitmapdata = blob.toByteArray();
+        byte[] bitmapData = blob.toByteArray();
 
         File resourceFolder = new File(Constants.INTERNAL_RESOURCE_FOLDER_PATH);
         if (!resourceFolder.exists()) {
@@ -31,7 +31,7 @@ public class ImageConverter {
         File newImage = new File(resourceFolder, UUID.randomUUID().toString());
         FileOutputStream fos = new FileOutputStream(newImage);
         try {
-            fos.write(bitmapdata);
+            fos.write(bitmapData);
         } finally {
             fos.close();
         }
@@ -39,7 +39,7 @@ public class ImageConverter {
         return newImage.getAbsolutePath();
     }
 
-    private static int getScreenHeight(Bitmap imageBitmap, int newWidth) {
+    private static int getScaledHeight(Bitmap imageBitmap, int newWidth) {
         double srcHeight = imageBitmap.getHeight();
         double srcWidth = imageBitmap.getWidth();
         double coef = srcWidth / newWidth;
