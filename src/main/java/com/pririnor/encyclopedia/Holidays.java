@@ -166,7 +166,7 @@ public class Holidays extends Application {
                             Holidays.getInstance().getVersionLabel()
                                     + Constants.LINE_SEPARATOR
                                     + Constants.LINE_SEPARATOR
-                                    + (null != textToSend ? textToSend.toString() : ""),
+                                    + (null != textToSend ? textToSend : ""),
                             "app@holidays.example",
                             "developer@holidays.example");
 

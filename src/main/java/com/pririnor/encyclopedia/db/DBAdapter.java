@@ -115,7 +115,6 @@ public class DBAdapter {
     @NonNull
     public List<Holiday> getUserHolidays() {
         userHolidaysMap.clear();
-        userHolidaysMap = null;
         userHolidaysMap = new HashMap<Long, Holiday>();
 
         List<Holiday> holidays = new LinkedList<Holiday>();
@@ -455,7 +454,6 @@ public class DBAdapter {
         String currentDate = Holidays.getInstance().getCurrentDatePatternedString();
 
         records.clear();
-        records = null;
         records = new LinkedHashMap<Long, Holiday>();
 
         for (int i = 0; i < allHolidays.size(); i++) {

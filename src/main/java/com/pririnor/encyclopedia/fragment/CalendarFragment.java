@@ -32,9 +32,6 @@ public class CalendarFragment extends HolidaysFragment {
         mCalendar = (CalendarView) fragment.findViewById(R.id.calendarView);
 
         mContext = getActivity().getBaseContext();
-        Calendar mCal = Calendar.getInstance();
-
-        mCal.setTimeInMillis(mCalendar.getDate());
         SimpleDateFormat sdf = new SimpleDateFormat("MM.dd.yyyy");
         selectedDate = sdf.format(mCalendar.getDate());
 

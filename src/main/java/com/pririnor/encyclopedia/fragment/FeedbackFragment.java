@@ -60,8 +60,7 @@ public class FeedbackFragment extends HolidaysFragment {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feedback_menu_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override

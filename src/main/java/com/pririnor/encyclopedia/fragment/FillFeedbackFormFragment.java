@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pririnor.encyclopedia.Constants;
 import com.pririnor.encyclopedia.Holidays;
 import com.pririnor.encyclopedia.holidays.premium.R;
 
@@ -68,10 +67,6 @@ public class FillFeedbackFormFragment extends HolidaysFragment {
         protected Void doInBackground(String... params) {
 
             if (params != null && params.length > 0) {
-                StringBuffer sb = new StringBuffer();
-                sb.append("Theme: ").append(params[1]).append(Constants.LINE_SEPARATOR);
-                sb.append(Constants.LINE_SEPARATOR);
-                sb.append("Request Body: ").append(params[0]);
                 this.sendEmail(params[1], params[0]);
             }
             return null;

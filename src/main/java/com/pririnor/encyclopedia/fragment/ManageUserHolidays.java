@@ -145,7 +145,7 @@ public class ManageUserHolidays extends HolidaysFragment {
             TextView holidayDate = (TextView) wholeRow.findViewById(R.id.manage_user_holidays_holiday_date);
             holidayDate.setText(R.string.manage_user_holidays_deleted_text);
 
-            wholeRow.setBackgroundColor(-5908825);
+            wholeRow.setBackgroundColor(0xFFA5D6A7);
             return wholeRow;
         }
 

@@ -65,8 +65,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_element1, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(convertView);
-        return viewHolder;
+        return new ViewHolder(convertView);
     }
 
     @Override
@@ -136,8 +135,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             title = title.substring(0, 47) + "...";
         }
         holidayName.setText(title);
-
-        holder.mView = convertView;
 
         detailsButton.setOnClickListener(detailsClickListener);
 
@@ -231,7 +228,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             @Override
             public void onSuccess() {
                 adjustImageSize(imageView);
-                imageView.getParent();
             }
 
             @Override

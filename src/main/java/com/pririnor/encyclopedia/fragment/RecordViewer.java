@@ -57,7 +57,7 @@ public class RecordViewer extends HolidaysFragment {
 
         Long id = getArguments().getLong("com.pririnor.holidays.record_id");
 
-        final Holiday holiday = (Holiday) dbAdapter.getRecordsMap().get(id);
+        final Holiday holiday = dbAdapter.getRecordsMap().get(id);
 
         if (holiday.getImageName() != null) {
             Picasso.with(getActivity()).load(holiday.getImageName()).into(photoImageView, new Callback() {
@@ -104,10 +104,9 @@ public class RecordViewer extends HolidaysFragment {
     }
 
     private String createTextForWebView(String text) {
-        String webViewText = "<html><head>" +
+        return "<html><head>" +
                 "<meta charset=\"UTF-8\" />" +
                 "</head><body style=\"text-align:justify;\">" + text + "</body></html>";
-        return webViewText;
     }
 
     private void adjustImageSize() {
