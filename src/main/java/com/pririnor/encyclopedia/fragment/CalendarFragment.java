@@ -45,8 +45,8 @@ public class CalendarFragment extends HolidaysFragment {
                 if (!selectedDate.equals(currentDate)) {
                     selectedDate = currentDate;
 
-                    SimpleDateFormat sdf2 = new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
-                    String dbDate = sdf2.format(pickedDate.getTime());
+                    SimpleDateFormat dbDateFormat = new SimpleDateFormat(Constants.DATE_FORMATTER_PATTERN);
+                    String dbDate = dbDateFormat.format(pickedDate.getTime());
 
                     // Open the index fragment positioned at the selected date
                     DBAdapter dbAdapter = DBAdapter.getInstance(mContext);
