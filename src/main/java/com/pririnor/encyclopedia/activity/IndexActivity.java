@@ -75,6 +75,7 @@ public class IndexActivity extends HolidaysActivity {
                 .withSize(72)
                 .withMargins(0, 0, 16, 16)
                 .create();
+        mFab.setContentDescription(getString(R.string.floating_button_back));
 
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override

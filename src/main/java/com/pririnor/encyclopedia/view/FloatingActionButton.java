@@ -2,21 +2,39 @@ package com.pririnor.encyclopedia.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 /**
- * Round button floating over the activity's content in a corner of the screen
+ * Round button floating over the activity's content in a corner of the screen,
+ * its content description written under its image
  */
 public class FloatingActionButton extends ImageButton {
 
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
     public FloatingActionButton(Context context) {
         super(context);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setColor(0xFF00695C);
+        wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        CharSequence word = getContentDescription();
+        if (word != null) {
+            canvas.drawText(word.toString(), getWidth() / 2f, getHeight() * 0.85f, wordPaint);
+        }
     }
 
     public void show() {
